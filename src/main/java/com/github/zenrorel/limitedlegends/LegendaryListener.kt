@@ -426,10 +426,10 @@ object LegendaryListener {
 
         // The result of each player's two checks is combined below, and any single violation
         // cancels the whole trade for both sides.
-        val exceedsLimit1 = savedPlayerCaptureData.wouldExceedLimit(uuid1, speciesFrom2, speciesTo1)
-        val exceedsLimit2 = savedPlayerCaptureData.wouldExceedLimit(uuid2, speciesFrom1, speciesTo2)
-        val exceedsCopies1 = savedPlayerCaptureData.wouldExceedCopiesLimit(uuid1, speciesFrom2, speciesTo1)
-        val exceedsCopies2 = savedPlayerCaptureData.wouldExceedCopiesLimit(uuid2, speciesFrom1, speciesTo2)
+        val exceedsLimit1 = savedPlayerCaptureData.wouldExceedLimit(uuid1, speciesFrom2, speciesTo2)
+        val exceedsLimit2 = savedPlayerCaptureData.wouldExceedLimit(uuid2, speciesFrom1, speciesTo1)
+        val exceedsCopies1 = savedPlayerCaptureData.wouldExceedCopiesLimit(uuid1, speciesFrom2, speciesTo2)
+        val exceedsCopies2 = savedPlayerCaptureData.wouldExceedCopiesLimit(uuid2, speciesFrom1, speciesTo1)
 
         if (exceedsLimit1 || exceedsLimit2 || exceedsCopies1 || exceedsCopies2) {
             // The trade is cancelled before any messages are built, so both players are told even
