@@ -72,7 +72,7 @@ fun main(args: Array<String>) {
 }
 
 class StandInServer(folder: Path, private val luckPerms: Boolean, private val output: (String) -> Unit) {
-    val server = MinecraftServer(folder, output)
+    private val server = MinecraftServer(folder, output)
     private val dispatcher = CommandDispatcher<class_2168>()
     private val console = class_2168(server, null, "Server")
     private val ops = mutableMapOf<String, Int>()
@@ -139,7 +139,8 @@ class StandInServer(folder: Path, private val luckPerms: Boolean, private val ou
                 "spawn", "fish", "snack" -> spawn(words[0], if (words[0] == "snack") null else player(arg(1)), species(arg(if (words[0] == "snack") 1 else 2)))
                 "lp" -> {
                     if (!luckPerms) throw Reply("LuckPerms is not loaded: start the server with --luckperms")
-                    if (!StandInLuckPerms.setNode(arg(1), arg(2), arg(3).toBooleanStrict())) throw Reply("LuckPerms knows no user ${arg(1)}")
+                    val value = arg(3).toBooleanStrictOrNull() ?: throw Reply("Not true or false: ${arg(3)}")
+                    if (!StandInLuckPerms.setNode(arg(1), arg(2), value)) throw Reply("LuckPerms knows no user ${arg(1)}")
                     say("${arg(1)}: ${arg(2)} = ${arg(3)}")
                 }
                 "stop" -> {
@@ -150,8 +151,6 @@ class StandInServer(folder: Path, private val luckPerms: Boolean, private val ou
             }
         } catch (e: Reply) {
             say(e.message!!)
-        } catch (e: IllegalArgumentException) {
-            say("Not true or false: ${words.last()}")
         }
         return true
     }

@@ -3,7 +3,9 @@
 // suggestions, with the members the mod and the stand-in server call.
 package com.mojang.brigadier
 
+import com.mojang.brigadier.builder.LiteralArgumentBuilder
 import com.mojang.brigadier.context.CommandContext
+import com.mojang.brigadier.suggestion.SuggestionsBuilder
 import com.mojang.brigadier.tree.CommandNode
 
 fun interface Command<S> {
@@ -24,7 +26,7 @@ class StringReader(val string: String, var cursor: Int = 0) {
 class CommandDispatcher<S> {
     val root = CommandNode<S>("", null, null, { true }, null, null)
 
-    fun register(command: com.mojang.brigadier.builder.LiteralArgumentBuilder<S>): CommandNode<S> {
+    fun register(command: LiteralArgumentBuilder<S>): CommandNode<S> {
         val node = command.build()
         root.children[node.name] = node
         return node
@@ -33,16 +35,8 @@ class CommandDispatcher<S> {
     /** Parses the input from the root and runs the command at the node it ends on. */
     fun execute(input: String, source: S): Int {
         val arguments = mutableMapOf<String, Any?>()
-        val reader = StringReader(input)
-        var node = root
-        while (true) {
-            reader.skipWhitespace()
-            if (!reader.canRead()) break
-            val child = node.children.values.firstOrNull { it.requirement.test(source) && it.parse(reader, arguments) }
-                ?: throw CommandSyntaxException("Unknown or incomplete command: $input")
-            node = child.redirect ?: child
-        }
-        val command = node.command ?: throw CommandSyntaxException("Unknown or incomplete command: $input")
+        val command = parse(input, source, arguments)?.command
+            ?: throw CommandSyntaxException("Unknown or incomplete command: $input")
         return command.run(CommandContext(source, arguments))
     }
 
@@ -50,17 +44,9 @@ class CommandDispatcher<S> {
     fun getCompletionSuggestions(input: String, source: S): List<String> {
         val arguments = mutableMapOf<String, Any?>()
         val start = input.lastIndexOf(' ') + 1
-        val reader = StringReader(input.substring(0, start))
-        var node = root
-        while (true) {
-            reader.skipWhitespace()
-            if (!reader.canRead()) break
-            val child = node.children.values.firstOrNull { it.requirement.test(source) && it.parse(reader, arguments) }
-                ?: return emptyList()
-            node = child.redirect ?: child
-        }
+        val node = parse(input.substring(0, start), source, arguments) ?: return emptyList()
         val partial = input.substring(start)
-        val builder = com.mojang.brigadier.suggestion.SuggestionsBuilder(partial)
+        val builder = SuggestionsBuilder(partial)
         for (child in node.children.values.filter { it.requirement.test(source) }) {
             if (child.argument == null) {
                 if (child.name.startsWith(partial, ignoreCase = true)) builder.suggest(child.name)
@@ -69,5 +55,18 @@ class CommandDispatcher<S> {
             }
         }
         return builder.buildFuture().get().list
+    }
+
+    /** Walks the tree along the input; null where a word matches no node the source may use. */
+    private fun parse(input: String, source: S, arguments: MutableMap<String, Any?>): CommandNode<S>? {
+        val reader = StringReader(input)
+        var node = root
+        while (true) {
+            reader.skipWhitespace()
+            if (!reader.canRead()) return node
+            val child = node.children.values.firstOrNull { it.requirement.test(source) && it.parse(reader, arguments) }
+                ?: return null
+            node = child.redirect ?: child
+        }
     }
 }
