@@ -288,7 +288,7 @@ class StandInServer(folder: Path, private val luckPerms: Boolean, private val ou
         val given2 = held(player2, species2)
         val participant1 = TradeParticipant(player1.method_5667())
         val participant2 = TradeParticipant(player2.method_5667())
-        val pre = TradeEvent.Pre(participant1, given2, participant2, given1)
+        val pre = TradeEvent.Pre(participant1, given1, participant2, given2)
         CobblemonEvents.TRADE_EVENT_PRE.post(pre)
         if (pre.isCanceled) return say("The trade was cancelled")
         take(player1, given1)

@@ -408,8 +408,8 @@ object LegendaryListener {
         val uuid1 = player1.method_5667().toString()
         val uuid2 = player2.method_5667().toString()
 
-        val pokemonFrom1 = event.tradeParticipant2Pokemon
-        val pokemonFrom2 = event.tradeParticipant1Pokemon
+        val pokemonFrom1 = event.tradeParticipant1Pokemon
+        val pokemonFrom2 = event.tradeParticipant2Pokemon
         val speciesFrom1 = pokemonFrom1.species.resourceIdentifier.toString()
         val speciesFrom2 = pokemonFrom2.species.resourceIdentifier.toString()
 
@@ -448,8 +448,8 @@ object LegendaryListener {
     }
 
     fun afterTrade(event: TradeEvent.Post) {
-        // Counts move only while SetLimitsPerPlayer is on.
-        if (!config.SetLimitsPerPlayer) {
+        // Counts move while either per-player check is on, since both read them.
+        if (!config.SetLimitsPerPlayer && !config.SetCopiesLimit) {
             return
         }
 

@@ -17,7 +17,7 @@ interface HatchEggEvent {
 
 class TradeParticipant(val uuid: UUID)
 
-/** tradeParticipant2Pokemon is the Pokémon that participant 1 hands over, and the other way round. */
+/** Before the trade each participant's Pokémon is the one they offer; after it, the one they received. */
 interface TradeEvent {
     class Pre(
         val tradeParticipant1: TradeParticipant,
