@@ -3,6 +3,7 @@ package com.github.zenrorel.limitedlegends;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -48,8 +49,8 @@ public class ConfigLoader {
     }
 
     /**
-     * Never returns null: an empty file, a missing file or an I/O error all yield a fresh default
-     * config.
+     * Never returns null: an empty file, a missing file, malformed JSON or an I/O error all yield a
+     * fresh default config.
      */
     private static LimitedLegendsConfig loadConfigFromFile(Path path) {
         try (FileReader reader = new FileReader(path.toFile())) {
@@ -57,7 +58,7 @@ public class ConfigLoader {
             LimitedLegendsConfig loaded = gson.fromJson(reader, LimitedLegendsConfig.class);
             // An empty file deserializes to null; fall back to defaults
             return loaded != null ? loaded : new LimitedLegendsConfig();
-        } catch (JsonIOException | IOException e) {
+        } catch (JsonIOException | JsonSyntaxException | IOException e) {
             System.out.println("Error loading config from file: " + path.toString() + ", using default values.");
             e.printStackTrace();
             return new LimitedLegendsConfig();  // Fallback to default config
