@@ -60,10 +60,10 @@ object CommandHandler {
                                 val config = LimitedLegends.config
                                 // Keeps only the species key of each entry, e.g.
                                 // "cobblemon:mewtwo:3" gives "cobblemon:mewtwo". Entries with no
-                                // colon are dropped. No trimming here, unlike the other
+                                // colon are dropped. Parts are trimmed, as in the other
                                 // subcommands.
                                 val specificLimits = config.SpecificLimits.mapNotNull { entry ->
-                                    val parts = entry.split(":")
+                                    val parts = entry.split(":").map { it.trim() }
                                     if (parts.size >= 2) "${parts[0]}:${parts[1]}" else null
                                 }
                                 // With LimitAllPokemon on, every registered species counts and

@@ -39,7 +39,7 @@ class PokemonBackfiller {
         val specificLimits = config.SpecificLimits.mapNotNull {
             // Entries are cut to their first two colon-separated parts, so "a:b:5" becomes "a:b".
             // Entries with no colon are dropped.
-            val parts = it.split(":")
+            val parts = it.split(":").map { it.trim() }
             if (parts.size >= 2) "${parts[0]}:${parts[1]}" else null
         }.toSet()
 
@@ -109,9 +109,9 @@ class PokemonBackfiller {
                 }
             } catch (e: IOException) {
                 // Species read before the failure are still returned, so the count can be partial.
-                logInfo("Error reading the file for player $playerUUID: ${e.message}")
+                LimitedLegends.LOGGER.error("Error reading the file for player $playerUUID: ${e.message}")
             } catch (e: Exception) {
-                logInfo("Error processing party data for player $playerUUID: ${e.message}")
+                LimitedLegends.LOGGER.error("Error processing party data for player $playerUUID: ${e.message}")
             }
         } else {
             // Warnings are always logged, whatever the LOGGER setting. A missing file yields an
@@ -164,9 +164,9 @@ class PokemonBackfiller {
                     }
                 }
             } catch (e: IOException) {
-                logInfo("Error reading the file for player $playerUUID (PC Data): ${e.message}")
+                LimitedLegends.LOGGER.error("Error reading the file for player $playerUUID (PC Data): ${e.message}")
             } catch (e: Exception) {
-                logInfo("Error processing PC data for player $playerUUID: ${e.message}")
+                LimitedLegends.LOGGER.error("Error processing PC data for player $playerUUID: ${e.message}")
             }
         } else {
             LimitedLegends.LOGGER.warn("PC file not found for player $playerUUID at: ${pcFile?.absolutePath}")
