@@ -10,7 +10,6 @@ import net.minecraft.class_2170
 import net.minecraft.class_2561
 import net.minecraft.class_2960
 import net.minecraft.class_3222
-import unnamed.PermissionsHelper
 
 /**
  * Registers /limitedlegends with the subcommands backfill, check, find, list and limit, plus /ll

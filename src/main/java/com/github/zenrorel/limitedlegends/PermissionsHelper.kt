@@ -1,4 +1,4 @@
-package unnamed
+package com.github.zenrorel.limitedlegends
 
 import net.fabricmc.loader.api.FabricLoader
 import net.luckperms.api.LuckPerms
