@@ -35,7 +35,7 @@ object CommandHandler {
                             player == null
                                     || PermissionsHelper.hasPermission(
                                 player,
-                                "limitedlegends.command.backfill",
+                                Permissions.BACKFILL,
                                 2
                             )
                         }
@@ -122,7 +122,7 @@ object CommandHandler {
                             player == null
                                     || PermissionsHelper.hasPermission(
                                 player,
-                                "limitedlegends.command.check",
+                                Permissions.CHECK,
                                 2
                             )
                         }
@@ -239,7 +239,7 @@ object CommandHandler {
                             player == null
                                     || PermissionsHelper.hasPermission(
                                 player,
-                                "limitedlegends.command.find",
+                                Permissions.FIND,
                                 0
                             )
                         }
@@ -381,7 +381,7 @@ object CommandHandler {
                             player == null
                                     || PermissionsHelper.hasPermission(
                                         player,
-                                        "limitedlegends.command.list",
+                                        Permissions.LIST,
                                         0
                             )
                         }
@@ -469,7 +469,7 @@ object CommandHandler {
                             player == null
                                     || PermissionsHelper.hasPermission(
                                         player,
-                                        "limitedlegends.command.limit",
+                                        Permissions.LIMIT,
                                         0
                             )
                         }
