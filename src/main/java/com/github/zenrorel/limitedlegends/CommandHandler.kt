@@ -214,8 +214,8 @@ object CommandHandler {
                                         )
 
                                         // A newline goes in only once the accumulator has text, so
-                                        // the list has no leading blank line. Line 178 drops the
-                                        // append result and relies on append changing acc in
+                                        // the list has no leading blank line. The newline's append
+                                        // result is dropped, relying on append changing acc in
                                         // place.
                                         val breakdown = limitedPokemonCounts.fold(class_2561.method_43473()) { acc, (name, count) ->
                                             if (acc.string.isNotEmpty()) acc.method_10852(class_2561.method_43470("\n"))
@@ -271,8 +271,8 @@ object CommandHandler {
                                     // Lowercased before lookup, so "Mewtwo" and "mewtwo" resolve
                                     // the same way.
                                     val speciesInput = StringArgumentType.getString(context, "name").lowercase()
-                                    val speciesName = PokemonSpecies.getByName(speciesInput)
-                                    val displayName = speciesName?.name ?: speciesInput
+                                    val species = PokemonSpecies.getByName(speciesInput)
+                                    val displayName = species?.name ?: speciesInput
                                     val server = source.method_9211()
                                     val executingPlayer = source.method_9228() as? class_3222
 
@@ -307,7 +307,7 @@ object CommandHandler {
 
                                     // The species must be known to PokemonSpecies even when it
                                     // appears in the config lists.
-                                    if (speciesName == null) {
+                                    if (species == null) {
                                         val errorMessage = class_2561.method_43469("limitedlegends.command.invalid_species", class_2561.method_43470(speciesInput).method_27692(class_124.field_1068))
                                             .method_27692(class_124.field_1061)
                                         executingPlayer?.method_43496(errorMessage) ?: source.method_9213(errorMessage)
@@ -343,8 +343,8 @@ object CommandHandler {
                                     // Species without their own limit use GlobalLimitPerSpecies.
                                     val limit = specificLimits[speciesId] ?: LimitedLegends.config.GlobalLimitPerSpecies
 
-                                    // At most five trainers are named. The rest are summed up on
-                                    // line 296.
+                                    // At most five trainers are named. The rest are summed up in
+                                    // the "and more" line below.
                                     val trainerList = trainers.take(5).fold(class_2561.method_43473()) { acc, trainer ->
                                         if (acc.string.isNotEmpty()) acc.method_10852(class_2561.method_43470("\n"))
                                         acc.method_10852(class_2561.method_43470(" - ")).method_10852(class_2561.method_43470(trainer).method_27692(class_124.field_1077))
