@@ -188,9 +188,9 @@ object LegendaryListener {
         val playerEntity = event.player
         val playerUUID = playerEntity.method_5667().toString()
         val serverLevel = playerEntity.method_37908() as? class_3218 ?: return
-        val pokeEntity = event.pokemon
-        val speciesName = pokeEntity.species.resourceIdentifier.toString()
-        val displayName = pokeEntity.species.name
+        val pokemon = event.pokemon
+        val speciesName = pokemon.species.resourceIdentifier.toString()
+        val displayName = pokemon.species.name
 
         val savedCaptureData = SavedCaptureData.get(serverLevel)
         val savedPlayerCaptureData = SavedPlayerCaptureData.get(serverLevel)
@@ -222,8 +222,8 @@ object LegendaryListener {
         val party = player.party()
         val pc = player.pc()
 
-        val pokeEntity = event.pokemon
-        val speciesName = pokeEntity.species.resourceIdentifier.toString()
+        val pokemon = event.pokemon
+        val speciesName = pokemon.species.resourceIdentifier.toString()
         val displayName = event.pokemon.species.name
 
         if (!isLimited(speciesName)) {
@@ -246,7 +246,7 @@ object LegendaryListener {
         if (!reachedGlobalLimit && !reachedPlayerLimit && !reachedMaxCopies) {
             // The revived Pokemon is counted only if it is actually found in the party or PC of
             // the player fetched again from the server's player list.
-            if (pokeEntity in party || pokeEntity in pc) {
+            if (pokemon in party || pokemon in pc) {
                 savedCaptureData.increment(speciesName)
                 savedPlayerCaptureData.increment(playerUUID, speciesName)
 
@@ -277,11 +277,11 @@ object LegendaryListener {
 
         // On a violation the revived Pokemon is taken back out of whichever store holds it. The
         // counters are left unchanged because it was never counted.
-        if (pokeEntity in party) {
-            party.remove(pokeEntity)
+        if (pokemon in party) {
+            party.remove(pokemon)
         }
-        if (pokeEntity in pc) {
-            pc.remove(pokeEntity)
+        if (pokemon in pc) {
+            pc.remove(pokemon)
         }
 
         playerEntity.method_43496(message)
@@ -297,8 +297,8 @@ object LegendaryListener {
         val party = player.party()
         val pc = player.pc()
 
-        val pokeEntity = event.pokemon
-        val speciesName = pokeEntity.species.resourceIdentifier.toString()
+        val pokemon = event.pokemon
+        val speciesName = pokemon.species.resourceIdentifier.toString()
         val displayName = event.pokemon.species.name
 
         if (!isLimited(speciesName)) {
@@ -319,7 +319,7 @@ object LegendaryListener {
         // Same gate as fossil revival: counts are read before this hatch, and the hatchling is
         // counted only if it sits in the party or PC.
         if (!reachedGlobalLimit && !reachedPlayerLimit && !reachedMaxCopies) {
-            if (pokeEntity in party || pokeEntity in pc) {
+            if (pokemon in party || pokemon in pc) {
                 savedCaptureData.increment(speciesName)
                 savedPlayerCaptureData.increment(playerUUID, speciesName)
 
@@ -351,11 +351,11 @@ object LegendaryListener {
 
         // The hatched Pokemon is removed from party and PC on a violation. No counter is touched
         // because it was never incremented.
-        if (pokeEntity in party) {
-            party.remove(pokeEntity)
+        if (pokemon in party) {
+            party.remove(pokemon)
         }
-        if (pokeEntity in pc) {
-            pc.remove(pokeEntity)
+        if (pokemon in pc) {
+            pc.remove(pokemon)
         }
 
         playerEntity.method_43496(message)
@@ -367,9 +367,9 @@ object LegendaryListener {
         val playerEntity = event.player
         val playerUUID = playerEntity.method_5667().toString()
         val serverLevel = playerEntity.method_37908() as? class_3218 ?: return
-        val pokeEntity = event.pokemon
-        val speciesName = pokeEntity.species.resourceIdentifier.toString()
-        val displayName = pokeEntity.species.name
+        val pokemon = event.pokemon
+        val speciesName = pokemon.species.resourceIdentifier.toString()
+        val displayName = pokemon.species.name
         val savedCaptureData = SavedCaptureData.get(serverLevel)
         val savedPlayerCaptureData = SavedPlayerCaptureData.get(serverLevel)
 
