@@ -155,7 +155,7 @@ object LegendaryListener {
             return
         }
 
-        val player: class_3222 = (event.thrower as? class_3222) ?: return
+        val player = event.thrower as? class_3222 ?: return
         val party = Cobblemon.storage.getParty(player)
         // Fainted members are excluded so a fainted high-level Pokemon cannot be used to avoid the
         // penalty.

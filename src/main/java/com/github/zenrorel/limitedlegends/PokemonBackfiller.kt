@@ -212,8 +212,7 @@ class PokemonBackfiller {
      * Only info messages depend on config.LOGGER. Warnings are logged directly and always appear.
      */
     private fun logInfo(message: String) {
-        val config: LimitedLegendsConfig = LimitedLegends.config
-        if (config.LOGGER) {
+        if (LimitedLegends.config.LOGGER) {
             LimitedLegends.LOGGER.info(message)
         }
     }
