@@ -162,7 +162,7 @@ class SavedPlayerCaptureData private constructor() : class_18() {
     }
 
     companion object {
-        private val defaultConfig = LimitedLegends.config
+        private val config = LimitedLegends.config
 
         private const val DATA_NAME = "limitedlegends_playerdata" // file name
 
@@ -171,7 +171,7 @@ class SavedPlayerCaptureData private constructor() : class_18() {
          * exactly three parts, or with a non-integer limit, are dropped. For a duplicate species,
          * toMap keeps the last one.
          */
-        private val specificLimits = defaultConfig.SpecificLimits.mapNotNull {
+        private val specificLimits = config.SpecificLimits.mapNotNull {
             val parts = it.split(":").map { it.trim() }
 
             if (parts.size == 3) {
@@ -186,7 +186,7 @@ class SavedPlayerCaptureData private constructor() : class_18() {
          * This is computed once, when the companion object initialises, so later config changes
          * are not seen here.
          */
-        val allLimitedSpeciesCached = (defaultConfig.LimitedPokemon + specificLimits.keys).toSet()
+        val allLimitedSpeciesCached = (config.LimitedPokemon + specificLimits.keys).toSet()
 
         fun get(level: class_3218?): SavedPlayerCaptureData {
             val overworld = level?.method_8503()?.method_3847(class_1937.field_25179)
